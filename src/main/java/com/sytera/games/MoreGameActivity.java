@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.google.ads.R;
+import com.rennoren.penaltyshootout.R;
 
 public class MoreGameActivity extends ActivityGroup {
     @Override
@@ -19,7 +19,7 @@ public class MoreGameActivity extends ActivityGroup {
 
 
 
-            setContentView(R.id.admob_adView_320_50_test_2);
+            setContentView(R.layout.moregames);
 
             final WebView webView = ( WebView ) this.findViewById( com.rennoren.penaltyshootout.R.id.webView );
             // The app's own package name ends the URL, so the list shown is specific to this app.
