@@ -2,6 +2,7 @@ package com.rennoren.penaltyshootout;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -281,7 +282,10 @@ public class IntroScreen extends Activity {
 					    	   
 					    	   //open the store
 					    	   Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageString));
-					    	   startActivity(myIntent);
+					    	   try {
+					    	   	startActivity(myIntent);
+					    	   } catch (ActivityNotFoundException e) {
+					    	   }
 					    	   
 					    	   
 					    	   editor.putBoolean("rated", true);
@@ -321,7 +325,10 @@ public class IntroScreen extends Activity {
 				    	   
 				    	   //open the store
 				    	   Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.adobe.flashplayer"));
-				    	   startActivity(myIntent);
+				    	   try {
+				    	   	startActivity(myIntent);
+				    	   } catch (ActivityNotFoundException e) {
+				    	   }
 				    	   
 				    	  
 				    	   
@@ -356,7 +363,10 @@ public class IntroScreen extends Activity {
 	protected void openLink(String adLink) {
     	   Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+adLink));
     	 
-    	   startActivity(myIntent);
+    	   try {
+    		   startActivity(myIntent);
+    	   } catch (ActivityNotFoundException e) {
+    	   }
 		
 	}
 	

@@ -1,6 +1,7 @@
 package com.sytera.games;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,9 +34,12 @@ public class MoreGames {
     public static void openStore(final Activity theContext, String thePackage) {
 
         // The market scheme opens the store app's details page. If no app handles it,
-        // startActivity throws ActivityNotFoundException.
+        // nothing opens.
         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + thePackage));
-        theContext.startActivity(myIntent);
+        try {
+            theContext.startActivity(myIntent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
 
@@ -47,6 +51,9 @@ public class MoreGames {
 
         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + thePackage));
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        theContext.startActivity(myIntent);
+        try {
+            theContext.startActivity(myIntent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

@@ -200,6 +200,8 @@ public class IntroScreenTest {
         ImageView slot = (ImageView) ((ViewGroup) intro.findViewById(R.id.adslot1)).getChildAt(0);
         assertEquals(intro.getAd("title0"), ((BitmapDrawable) slot.getDrawable()).getBitmap());
         assertEquals("market://details?id=com.ad.zero", slotLink(intro, R.id.adslot1));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((ViewGroup) intro.findViewById(R.id.adslot1)).getChildAt(0).performClick();
     }
 
     @Test

@@ -46,5 +46,7 @@ public class PenaltyKicksActivityTest {
         client.shouldOverrideUrlLoading(view, "https://market.android.com/details?id=com.other.game");
         Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MoreGameActivity.class.getName(), more.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://market.android.com/details?id=" + MoreGames.ANGRY_GRAN));
     }
 }
