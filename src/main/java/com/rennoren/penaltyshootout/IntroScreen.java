@@ -360,6 +360,17 @@ public class IntroScreen extends Activity {
 		launcher.cancelled=true;
 		
 	}
+	
+	@Override
+	public void onRestart(){
+		super.onRestart();
+		//the splash was left before the menu showed: wait again
+		if(findViewById(R.id.playBtn) == null){
+			handler.removeCallbacks(launcher);
+			launcher.cancelled=false;
+			handler.postDelayed(launcher, 4000);
+		}
+	}
 	protected void openLink(String adLink) {
     	   Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+adLink));
     	 

@@ -128,9 +128,12 @@ public class IntroScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNotNull(intro.findViewById(R.id.playBtn));
 
-        IntroScreen left = Robolectric.buildActivity(IntroScreen.class).setup().pause().stop().get();
+        ActivityController<IntroScreen> left = Robolectric.buildActivity(IntroScreen.class).setup().pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNull(left.findViewById(R.id.playBtn));
+        assertNull(left.get().findViewById(R.id.playBtn));
+        left.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(left.get().findViewById(R.id.playBtn));
     }
 
     @Test
