@@ -51,6 +51,7 @@ public class PenaltyKicksActivity extends Activity {
 		        view.getSettings().setBuiltInZoomControls(false);
 		     view.getSettings().setSupportZoom(false);
 		     view.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		     if(!"file:///android_asset/penalty.swf".equals(view.getUrl()))
 		     view.loadUrl("file:///android_asset/penalty.swf");
 		     view.setWebViewClient(new HelloWebViewClient());
 		view.resumeTimers();
