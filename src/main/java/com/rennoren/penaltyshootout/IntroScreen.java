@@ -2,7 +2,6 @@ package com.rennoren.penaltyshootout;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sytera.games.MoreGameActivity;
+import com.sytera.games.MoreGames;
 import com.sytera.webaccess.AdDatabase;
 import com.sytera.webaccess.BigAd;
 import com.sytera.webaccess.DynamicAdData;
@@ -281,11 +280,7 @@ public class IntroScreen extends Activity {
 					       public void onClick(DialogInterface dialog, int id) {
 					    	   
 					    	   //open the store
-					    	   Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageString));
-					    	   try {
-					    	   	startActivity(myIntent);
-					    	   } catch (ActivityNotFoundException e) {
-					    	   }
+					    	   MoreGames.openStore(IntroScreen.this, packageString);
 					    	   
 					    	   
 					    	   editor.putBoolean("rated", true);
@@ -324,11 +319,7 @@ public class IntroScreen extends Activity {
 				       public void onClick(DialogInterface dialog, int id) {
 				    	   
 				    	   //open the store
-				    	   Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.adobe.flashplayer"));
-				    	   try {
-				    	   	startActivity(myIntent);
-				    	   } catch (ActivityNotFoundException e) {
-				    	   }
+				    	   MoreGames.openStore(IntroScreen.this, "com.adobe.flashplayer");
 				    	   
 				    	  
 				    	   
@@ -372,12 +363,7 @@ public class IntroScreen extends Activity {
 		}
 	}
 	protected void openLink(String adLink) {
-    	   Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id="+adLink));
-    	 
-    	   try {
-    		   startActivity(myIntent);
-    	   } catch (ActivityNotFoundException e) {
-    	   }
+    	   MoreGames.openStore(this, adLink);
 		
 	}
 	
