@@ -26,7 +26,7 @@ public class AdDatabase extends SQLiteOpenHelper {
      * onCreate runs only when no database exists, so new installs get the active column here and
      * never go through onUpgrade.
      */
-    private static final String DICTIONARY_TABLE_CREATE =
+    private static final String TABLE_CREATE =
             "CREATE TABLE " + TABLE_NAME + " (" +
                     "updatetime INTEGER, " +
                     "slotid TEXT, " +
@@ -66,7 +66,7 @@ public class AdDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(DICTIONARY_TABLE_CREATE);
+        sqLiteDatabase.execSQL(TABLE_CREATE);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AdDatabase extends SQLiteOpenHelper {
         if (c != null) {
             int updatetimeCol = c.getColumnIndex(TABLE_COLUMNS[0]);
             int slotidCol = c.getColumnIndex(TABLE_COLUMNS[1]);
-            int aduuidCol = c.getColumnIndex(TABLE_COLUMNS[2]);
+            int adUrlCol = c.getColumnIndex(TABLE_COLUMNS[2]);
             int imgUrlCol = c.getColumnIndex(TABLE_COLUMNS[3]);
             int hdCol = c.getColumnIndex(TABLE_COLUMNS[4]);
             int xCol = c.getColumnIndex(TABLE_COLUMNS[5]);
@@ -106,7 +106,7 @@ public class AdDatabase extends SQLiteOpenHelper {
                     DynamicAdData data = new DynamicAdData(activity);
                     data.updatetime = c.getInt(updatetimeCol);
                     data.slotid = c.getString(slotidCol);
-                    data.adurl = c.getString(aduuidCol);
+                    data.adurl = c.getString(adUrlCol);
                     data.imgurl = c.getString(imgUrlCol);
                     // Any stored value other than 1 reads as false.
                     data.hd = c.getInt(hdCol) == 1;
