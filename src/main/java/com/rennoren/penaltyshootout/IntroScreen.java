@@ -71,7 +71,7 @@ public class IntroScreen extends Activity {
 			editor.putInt("times opened2", opens+1);
 			editor.commit();
 			
-			LinearLayout bigAdHolder = (LinearLayout) findViewById(R.id.bigAdHolder);
+			LinearLayout bigAdHolder = findViewById(R.id.bigAdHolder);
 			
 			BigAd ad = new BigAd(getApplicationContext(),bigAdHolder,heightRatio,ads,opens);
 	
@@ -134,8 +134,8 @@ public class IntroScreen extends Activity {
 		
 
 			   
-		   ImageView playBtn = (ImageView)findViewById(R.id.playBtn);
-		   ImageView moreBtn = (ImageView)findViewById(R.id.moreBtn);
+		   ImageView playBtn = findViewById(R.id.playBtn);
+		   ImageView moreBtn = findViewById(R.id.moreBtn);
 		   
 		   playBtn.setOnClickListener(new OnClickListener(){
 
@@ -167,8 +167,8 @@ public class IntroScreen extends Activity {
 		   });
 		   
 			
-	           LinearLayout adSlot1 = (LinearLayout)findViewById(R.id.adslot1);
-	   		LinearLayout adSlot2 = (LinearLayout)findViewById(R.id.adslot2);
+	           LinearLayout adSlot1 = findViewById(R.id.adslot1);
+	   		LinearLayout adSlot2 = findViewById(R.id.adslot2);
 	   	
 	   		int slotId = (int)(Math.random()*(ads.size()-2));
 	   		if(slotId == ads.size())

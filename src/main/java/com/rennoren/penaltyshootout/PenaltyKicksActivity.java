@@ -20,7 +20,7 @@ public class PenaltyKicksActivity extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	     setContentView(R.layout.main);
 	     
-	     WebView view = (WebView) findViewById(R.id.webView1);
+	     WebView view = findViewById(R.id.webView1);
 	     view.getSettings().setPluginsEnabled(true);
 	     view.getSettings().setJavaScriptEnabled(true);
 	      
@@ -35,7 +35,7 @@ public class PenaltyKicksActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		WebView view = (WebView) findViewById(R.id.webView1);
+		WebView view = findViewById(R.id.webView1);
 
 		view.pauseTimers();
 	}
@@ -43,7 +43,7 @@ public class PenaltyKicksActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		WebView view = (WebView) findViewById(R.id.webView1);
+		WebView view = findViewById(R.id.webView1);
 		  view.getSettings().setPluginsEnabled(true);
 		     view.getSettings().setJavaScriptEnabled(true);
 		      
@@ -60,7 +60,7 @@ public class PenaltyKicksActivity extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		WebView view = (WebView) findViewById(R.id.webView1);
+		WebView view = findViewById(R.id.webView1);
 		view.loadData("<html></html>", "text/html", "utf-8");
 	}
 	

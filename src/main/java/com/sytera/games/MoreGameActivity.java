@@ -21,7 +21,7 @@ public class MoreGameActivity extends ActivityGroup {
 
             setContentView(R.layout.moregames);
 
-            final WebView webView = ( WebView ) this.findViewById( com.rennoren.penaltyshootout.R.id.webView );
+            final WebView webView = this.findViewById( com.rennoren.penaltyshootout.R.id.webView );
             // The app's own package name ends the URL, so the list shown is specific to this app.
             webView.loadUrl("http://www.moregames.example/android/moregames/applist/" + getPackageName());
 

@@ -21,7 +21,6 @@ public class BigAd extends LinearLayout {
      */
     public BigAd(final Context context, final LinearLayout bigAdHolder, float stageScale, ArrayList<DynamicAdData> ads, int opens) {
         super(context);
-        final BigAd me = this;
 
         this.setGravity(Gravity.CENTER);
         LinearLayout backPane = new LinearLayout(context);
@@ -69,7 +68,7 @@ public class BigAd extends LinearLayout {
                     setOnClickListener(new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            bigAdHolder.removeView(me);
+                            bigAdHolder.removeView(BigAd.this);
                             MoreGames.openStore(context, ad.adurl);
                         }
                     });
@@ -88,7 +87,7 @@ public class BigAd extends LinearLayout {
         closeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bigAdHolder.removeView(me);
+                bigAdHolder.removeView(BigAd.this);
             }
         });
 
