@@ -550,7 +550,7 @@ public class IntroScreen extends Activity {
 			    		try {
 			    			newPromoTime = Long.parseLong(description);
 			    		} catch (NumberFormatException e) {
-			    			newPromoTime = 3600000;
+			    			newPromoTime = AdDatabase.promoTime;
 			    		}
 			    		
 			    		final SharedPreferences.Editor edit = settings.edit();
